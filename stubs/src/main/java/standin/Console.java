@@ -73,8 +73,9 @@ public final class Console {
                     Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                 case "damage" -> server.getPluginManager().callEvent(new EntityDamageEvent(player(words[1])));
                 case "die" -> {
-                    player(words[1]).setDead();
-                    server.getPluginManager().callEvent(new PlayerDeathEvent(player(words[1])));
+                    Player player = player(words[1]);
+                    player.setDead();
+                    server.getPluginManager().callEvent(new PlayerDeathEvent(player));
                 }
                 case "perm" -> player(words[1]).addPermission(words[2]);
                 case "where" -> {

@@ -192,7 +192,7 @@ public final class Server {
     /** Runs "name args…" as {@code sender}; the usage is sent when the executor returns false. */
     public void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = getCommand(words[0]);
         if (command == null) {
             sender.sendMessage(Component.text("Unknown command: " + words[0]));
         } else if (!command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length))) {
@@ -203,7 +203,7 @@ public final class Server {
     /** The completions of "name args…"; a trailing space completes an empty last argument. */
     public List<String> tabComplete(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = getCommand(words[0]);
         return command == null ? List.of() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
