@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Server;
 
@@ -15,6 +16,9 @@ import standin.Console;
  * and feeds it console lines.
  */
 final class Harness {
+
+    /** Servers not yet stopped; home saves still queued would race the test folder's deletion. */
+    private static final List<Harness> RUNNING = new CopyOnWriteArrayList<>();
 
     private final List<String> out = Collections.synchronizedList(new ArrayList<>());
     private final Console console;
@@ -36,6 +40,14 @@ final class Harness {
         Server server = new Server(root.toFile(), out::add);
         server.load(Path.of("target/classes"));
         console = new Console(server);
+        RUNNING.add(this);
+    }
+
+    /** Stops every server a test left running, which waits for their home saves. */
+    static void stopAll() throws Exception {
+        for (Harness harness : RUNNING) {
+            harness.run("stop");
+        }
     }
 
     /** Runs the lines and returns what they printed. */
@@ -43,6 +55,9 @@ final class Harness {
         out.clear();
         for (String line : lines) {
             console.handle(line);
+            if (line.equals("stop")) {
+                RUNNING.remove(this);
+            }
         }
         return List.copyOf(out);
     }

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,6 +16,11 @@ class ZalviFenPluginTest {
 
     @TempDir
     Path root;
+
+    @AfterEach
+    void stopServers() throws Exception {
+        Harness.stopAll();
+    }
 
     @Test
     void startWiresEverythingAndStopFlushesHomeSaves() throws Exception {
