@@ -63,9 +63,9 @@ public final class WarmupManager {
             return false;
         }
 
-        // 20 ticks per second. For example, 3 seconds becomes 60 ticks. The long cast keeps large
+        // 20 ticks per second. For example, 3 seconds becomes 60 ticks. The long 20L keeps large
         // values from overflowing.
-        long delayTicks = (long) warmupSeconds * 20L;
+        long delayTicks = warmupSeconds * 20L;
         // Unregisters the entry if the mover is retired before the task runs.
         Runnable onRetired = () -> pending.remove(moverUuid, entry);
         // runDelayed is used only for delays of at least one tick. A delay of zero or less goes
